@@ -2,6 +2,8 @@ package app.media
 
 import android.content.Context
 import android.content.Intent
+import app.analytics.LogLevel
+import app.tracking.TrackerType
 import cf.ResponseCallback
 import com.vajro.model.Constants
 import com.vajro.robin.activity.BrowserActivity
@@ -10,8 +12,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import uk.niyis.R
 import vc.CheckoutTranslationKeys
-import x8.TrackerType
-import y8.LogLevel
 
 class CheckoutCallback(
     private val context: Context,

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import com.vajro.robin.kotlin.exceptionLogger
+import com.vajro.robin.kotlin.appManager
 import df.TranslationUtil
 import uk.niyis.R
 import vc.CommonTranslationKeys
@@ -40,7 +40,7 @@ class ImagePicker(private val context: Context?) {
                 ) != PackageManager.PERMISSION_GRANTED
             ) return false
         } catch (e: Exception) {
-            exceptionLogger.logException(e, true)
+            appManager.logException(e, true)
             e.printStackTrace()
         }
         return true
@@ -146,5 +146,9 @@ class ImagePicker(private val context: Context?) {
 
     fun setListener(listener: PickerListener) {
         this.listener = listener
+    }
+
+    fun setFallback(fallback: PickerFallback) {
+        this.fallback = fallback
     }
 }

@@ -1,0 +1,6 @@
+package app.tracking
+
+enum class TrackerType {
+    API_TRACKER,
+    ERROR_TRACKER
+}

@@ -1,0 +1,6 @@
+package cf
+
+interface ResponseCallback<T> {
+    fun onSuccess(obj: T?)
+    fun onError(errorMessage: String)
+}
