@@ -34,8 +34,6 @@ class ApiServer(private val latestVersion: String = "1.1") {
         server.start()
     }
 
-    fun stop() = server.stop(0)
-
     private fun answer(exchange: HttpExchange) {
         val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
