@@ -70,7 +70,7 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                     { error ->
                         val requestJson = Gson().toJson(razorpayOrderRequest)
                         val logParams = JSONObject()
-                        logParams.put("requestBody", requestJson.toString())
+                        logParams.put("requestBody", requestJson)
                         logParams.put("error", error.message)
                         AnalyticsLogger.logEvent(
                             source,
@@ -84,7 +84,7 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                     { response ->
                         val requestJson = Gson().toJson(razorpayOrderRequest)
                         val logParams = JSONObject()
-                        logParams.put("requestBody", requestJson.toString())
+                        logParams.put("requestBody", requestJson)
                         logParams.put("response", response)
                         AnalyticsLogger.logEvent(
                             source,
@@ -126,21 +126,20 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                     setId(cartItem.optionString)
                     // Only paid units go on this line; for example, quantity 3 with 1 free sends
                     // quantity 2.
-                    setQuantity(cartItem.quantity.toInt() - cartItem.freeQuantity.toInt())
+                    setQuantity(cartItem.quantity - cartItem.freeQuantity)
                     setImages(arrayListOf(cartItem.imageUrl))
                 }
-                var price = PriceDetail().apply {
+                val price = PriceDetail().apply {
                     // Total and subtotal both hold the undiscounted unit price, and any reduction
                     // travels separately in discounts.
                     setTotal(cartItem.original_unit_price.toString())
                     setSubTotal(cartItem.original_unit_price.toString())
                 }
-                var freeQuantity_price: PriceDetail
 
-                if (cartItem.freeQuantity.toInt() > 0) {
+                if (cartItem.freeQuantity > 0) {
                     // Each free unit is sent as its own line, discounted by its full unit price
-                    for (i in 1..cartItem.freeQuantity.toInt()) {
-                        freeQuantity_price = PriceDetail().apply {
+                    for (i in 1..cartItem.freeQuantity) {
+                        val freeUnitPrice = PriceDetail().apply {
                             setTotal(cartItem.original_unit_price.toString())
                             setSubTotal(cartItem.original_unit_price.toString())
                             // Free lines carry their own zero tax, which is not included in the
@@ -156,7 +155,7 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                             setId(cartItem.optionString)
                             setQuantity(1)
                             setImages(arrayListOf(cartItem.imageUrl))
-                            setLinePrice(freeQuantity_price)
+                            setLinePrice(freeUnitPrice)
                         }
                         // A unit priced at zero gets no discount entry. The paid line's price is
                         // attached here, but that line is only added further down.
@@ -177,7 +176,7 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                 // The paid line is added only if some units remain after the free ones, so
                 // quantity 2 with 2 free sends just the two free lines. The discount is recomputed
                 // here, so a paid line still gets it when free units exist.
-                if (cartItem.quantity.toInt() > cartItem.freeQuantity.toInt()) {
+                if (cartItem.quantity > cartItem.freeQuantity) {
                     if (cartItem.original_unit_price > cartItem.sellingPrice.toFloat()) {
                         val discount = cartItem.original_unit_price - cartItem.sellingPrice.toFloat()
                         if (discount > 0) {
@@ -205,9 +204,9 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                 body = request
             ).subscribe(
                 { error ->
-                    val requestJson: String = Gson().toJson(request)
+                    val requestJson = Gson().toJson(request)
                     val logParams = JSONObject()
-                    logParams.put("requestBody", requestJson.toString())
+                    logParams.put("requestBody", requestJson)
                     logParams.put("error", error.message)
                     AnalyticsLogger.logEvent(
                         source,
@@ -221,7 +220,7 @@ class CheckoutViewModel(private val repository: PaymentRepository) : ViewModel()
                 { response ->
                     val requestJson = Gson().toJson(request)
                     val logParams = JSONObject()
-                    logParams.put("requestBody", requestJson.toString())
+                    logParams.put("requestBody", requestJson)
                     logParams.put("response", response)
                     AnalyticsLogger.logEvent(
                         source,
