@@ -113,7 +113,7 @@ class AppViewModel(private val repository: StoreRepository) : ViewModel() {
             if (!FeatureFlags.isEnabled("developer_mode_enabled")) {
                 // The platform is compared case-insensitively, so "SHOPIFY" matches. Any other
                 // platform hides the launcher.
-                if (platform.lowercase(Locale.ROOT) == "Shopify".lowercase(Locale.ROOT)) {
+                if (platform.lowercase(Locale.ROOT) == "shopify") {
                     val registration = Registration.create().withEmail(email)
                     Intercom.client().registerIdentifiedUser(registration)
                     // Kept in its own try so that a failure to log "Preview Seen" still lets the
@@ -194,10 +194,6 @@ class AppViewModel(private val repository: StoreRepository) : ViewModel() {
                 return true
             }
         }
-
-    }
-
-    companion object {
 
     }
 }
