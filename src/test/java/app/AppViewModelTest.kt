@@ -37,7 +37,7 @@ class AppViewModelTest {
     @Test
     fun startConfiguresIntercomFromStoredDetailsAndSavesAFetchedToken() {
         AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = ""
-        viewModel.logAppDetails(details)
+        viewModel.saveAppDetails(details)
         startApp()
         assertEquals("owner@niyis.example", Intercom.client().registration?.email)
         assertEquals(Intercom.Visibility.VISIBLE, Intercom.client().launcherVisibility)
@@ -46,8 +46,8 @@ class AppViewModelTest {
     }
 
     @Test
-    fun logAppDetailsStoresEachFieldUnderItsKey() {
-        viewModel.logAppDetails(details)
+    fun saveAppDetailsStoresEachFieldUnderItsKey() {
+        viewModel.saveAppDetails(details)
         assertEquals("SHOPIFY", Preferences.get("APCP_ID"))
         assertEquals("owner@niyis.example", Preferences.get("EMAIL"))
         assertEquals("Niyis Ltd", Preferences.get("CUSTOMER NAME"))

@@ -146,7 +146,7 @@ class AppViewModel(private val repository: StoreRepository) : ViewModel() {
      * Each AppDetails field goes under a fixed preference key, and readers must use the same keys.
      * Note that the platform is stored under "APCP_ID".
      */
-    fun logAppDetails(client: AppDetails) {
+    fun saveAppDetails(client: AppDetails) {
         Preferences.put("APP ID", client.appid)
         Preferences.put("APP NAME", client.name)
         Preferences.put("CODE", client.code)
