@@ -4,7 +4,7 @@ import android.Manifest.permission.CAMERA
 import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.Button
-import app.media.CartHeightUpdater
+import app.media.updateCartHeight
 import app.repository.AuthRepository
 import app.storage.Preferences
 import app.viewmodel.RefreshTokenViewModel
@@ -66,10 +66,10 @@ class MediaTest {
     }
 
     @Test
-    fun cartHeightUpdaterSetsTheLayoutParamsOnTheMainThread() {
+    fun updateCartHeightSetsTheLayoutParamsOnTheMainThread() {
         val cart = CartListView(activity)
         val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300)
-        val worker = thread { runBlocking { CartHeightUpdater(cart, params) } }
+        val worker = thread { runBlocking { updateCartHeight(cart, params) } }
         await { Unit.takeUnless { worker.isAlive } }
         assertSame(params, cart.layoutParams)
     }

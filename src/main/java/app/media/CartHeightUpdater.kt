@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Switches to the main thread because view layout changes must run there.
  */
-internal suspend fun CartHeightUpdater(view: CartListView, params: ViewGroup.LayoutParams) =
+internal suspend fun updateCartHeight(view: CartListView, params: ViewGroup.LayoutParams) =
     withContext(Dispatchers.Main) {
         cartHeightUpdate(view, params)
     }
